@@ -1,0 +1,215 @@
+/*
+ * Custom form item that paints a message as a rounded bubble with character-by-character wrapping,
+ * an optional image beside it, and inline smiley pictures for the codes s01 to s06. Height is
+ * estimated from text length and AppState.screenHeight. paint both lays out the text and watches
+ * for screen-size changes, asking the form for a fresh layout when one occurs.
+ * AppState.app.refreshScreenSize is called before sizes are read so that AppState holds current
+ * values.
+ */
+package mellaRel;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class NotificationItem extends CustomItem {
+   private String text = "";
+   private Image image = null;
+   private boolean hasLabel = false;
+   private int lastScreenWidth;
+   private int lastScreenHeight;
+
+   public NotificationItem(String text, Image image, String label) {
+      super("");
+      this.text = text;
+      this.image = image;
+      this.hasLabel = true;
+      this.setLabel(label);
+      AppState.app.refreshScreenSize();
+      // These two fields keep the screen values seen at the last layout; paint compares them with
+      // fresh values to detect a resize.
+      this.lastScreenWidth = AppState.screenHeight;
+      this.lastScreenHeight = AppState.screenWidth;
+   }
+
+   public final int getMinContentWidth() {
+      return AppState.screenHeight - 15;
+   }
+
+   public final int getMinContentHeight() {
+      // Estimates the number of wrapped lines at 15 px per character across screenHeight minus 15,
+      // rounding down, then adds 25 px per extra line to a 90 px base: 40 characters on a 255
+      // screen give 600 / 240 = 2, so 140 px.
+      return 80 + 25 * (this.text.length() * 15 / (AppState.screenHeight - 15)) + 10;
+   }
+
+   public final int getPrefContentWidth(int height) {
+      return AppState.screenHeight - 15;
+   }
+
+   public final int getPrefContentHeight(int width) {
+      return 80 + 25 * (this.text.length() * 15 / (AppState.screenHeight - 15)) + 10;
+   }
+
+   public final void paint(Graphics graphics, int contentWidth, int contentHeight) {
+      AppState.app.refreshScreenSize();
+      // Text starts at x 20, or at 85 when labelled, which leaves the left side for the image.
+      int x = 20;
+      int y = 20;
+      int index = 0;
+      if(this.hasLabel) {
+         x = 85;
+      }
+
+      String line = "";
+      String platform = System.getProperty("microedition.platform");
+      // A small font is used when screenHeight is below 310 or the platform name contains N95.
+      if(AppState.screenHeight < 310 || platform.indexOf("N95") > 0) {
+         graphics.setFont(Font.getFont(0, 0, 8));
+      } else {
+         graphics.setFont(Font.getFont(0, 0, 0));
+      }
+
+      graphics.setColor(3355443);
+      if(this.hasLabel) {
+         graphics.fillRoundRect(x - 20, 5, this.getMinContentWidth() - 1 - 65, this.getMinContentHeight() - 1 - 5, 30, 30);
+      } else {
+         graphics.fillRoundRect(0, 5, this.getMinContentWidth() - 1 - 65, this.getMinContentHeight() - 1 - 5, 30, 30);
+      }
+
+      graphics.setColor(16777215);
+
+      // Codes "s01".."s06" in the text are drawn as smiley images
+      while(index < this.text.length()) {
+         // Ordinary characters are buffered in line and drawn only when it wraps, while a smiley
+         // is drawn immediately at the running x, so both placements assume every glyph takes 13
+         // px. A code is recognised only when all three of its characters are present. A failed
+         // image load leaves a gap but still advances x.
+         if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '6') {
+            try {
+               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm06.png"), x + 5, y, 0);
+            } catch (IOException e) {
+               ;
+            }
+
+            x += 13;
+            index += 3;
+         } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '5') {
+            try {
+               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm05.png"), x + 5, y, 0);
+            } catch (IOException e) {
+               ;
+            }
+
+            x += 13;
+            index += 3;
+         } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '4') {
+            try {
+               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm04.png"), x + 5, y, 0);
+            } catch (IOException e) {
+               ;
+            }
+
+            x += 13;
+            index += 3;
+         } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '3') {
+            try {
+               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm03.png"), x + 5, y, 0);
+            } catch (IOException e) {
+               ;
+            }
+
+            x += 13;
+            index += 3;
+         } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '2') {
+            try {
+               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm02.png"), x + 5, y, 0);
+            } catch (IOException e) {
+               ;
+            }
+
+            x += 13;
+            index += 3;
+         } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '1') {
+            try {
+               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm01.png"), x + 5, y, 0);
+            } catch (IOException e) {
+               ;
+            }
+
+            x += 13;
+            index += 3;
+         } else {
+            // Newline characters are dropped instead of breaking the line, yet they still advance
+            // x by 13.
+            if(this.text.charAt(index) != 10 && this.text.charAt(index) != '\n') {
+               line = line.concat(String.valueOf(this.text.charAt(index)));
+            }
+
+            ++index;
+            x += 13;
+         }
+
+         // Wrap the line once it reaches the right edge
+         if(this.hasLabel) {
+            if(AppState.screenHeight <= 300) {
+               if(x >= this.getMinContentWidth() + 40) {
+                  x = 85;
+                  graphics.drawString(line, 85, y, 0);
+                  line = "";
+                  y += 25;
+               }
+            } else if(x >= this.getMinContentWidth() - 20) {
+               x = 85;
+               graphics.drawString(line, 85, y, 0);
+               line = "";
+               y += 25;
+            }
+         } else if(AppState.screenHeight <= 300) {
+            if(x >= this.getMinContentWidth() - 20) {
+               x = 20;
+               graphics.drawString(line, 20, y, 0);
+               line = "";
+               y += 25;
+            }
+         } else if(x >= this.getMinContentWidth() - 80) {
+            x = 20;
+            graphics.drawString(line, 20, y, 0);
+            line = "";
+            y += 25;
+         }
+      }
+
+      // Whatever remains after the last wrap, even an empty string, is drawn as the final line.
+      if(!this.hasLabel) {
+         graphics.drawString(line, 20, y, 0);
+      } else {
+         graphics.drawString(line, 85, y, 0);
+      }
+
+      if(this.image != null) {
+         if(!this.hasLabel) {
+            // Without a label the image sits at the right, 65 px in from the minimum width, just
+            // past the right edge of the bubble.
+            graphics.drawImage(this.image, this.getMinContentWidth() - 65, 0, 0);
+         } else {
+            graphics.drawImage(this.image, 0, 0, 0);
+         }
+      }
+
+      AppState.app.refreshScreenSize();
+      // Re-layout when the screen size has changed
+      if(this.lastScreenWidth != AppState.screenHeight || this.lastScreenHeight != AppState.screenWidth) {
+         // Clearing the preferred size and invalidating makes the form query the size methods
+         // again; storing the new values means this happens only once per change.
+         this.setPreferredSize(-1, -1);
+         this.invalidate();
+         this.lastScreenWidth = AppState.screenHeight;
+         this.lastScreenHeight = AppState.screenWidth;
+      }
+
+   }
+}

@@ -1,0 +1,40 @@
+package mellaRel;
+
+/**
+ * @see VikaMidlet#videoList
+ *
+ */
+final class StreamRequestTask implements Runnable {
+
+    /**
+     * Первая часть имени файла.
+     */
+    private final String section;
+
+    /**
+     * Вторая часть имени файла.
+     */
+    private final String track;
+
+    /**
+     * Сохраняем выбранные значения
+     *
+     * @param section
+     *            Первая часть имени файла.
+     * @param track
+     *            Вторая часть имени файла.
+     */
+    StreamRequestTask(final String section, final String track) {
+        this.section = section;
+        this.track = track;
+    }
+
+    /**
+     * Создаём проигрыватель для выбранной записи
+     */
+    public final void run() {
+        new AudioPlayer("http://media.example:80/" + this.section + "_" + this.track + ".mp3", this.section, this.track,
+                VikaMidlet.videoList.getSelectedIndex());
+    }
+
+}
