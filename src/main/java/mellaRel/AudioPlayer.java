@@ -34,7 +34,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
   private static InputStream stream;
   
   static String artist;
-  private static String title;
+  static String title;
   
   private int trackIndex;
   
@@ -70,6 +70,8 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     artist = artPar;
     title = titlePar;
     trackIndex = pos;
+    addCommand(mellaRel.deleteCommand);
+    setCommandListener(this);
     audioData = null;
     byteStream = null;
     backgroundImage = null;
@@ -277,8 +279,8 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
   }
   
   /**
-   * Only deleteCommand is handled. It stops playback and returns to the list, with this screen as
-   * its listener.
+   * Only deleteCommand is handled. It stops playback and returns to the list, with the MIDlet as
+   * its listener again.
    */
   public final void commandAction(final Command command, final Displayable displayable) {
     repaint();
@@ -287,7 +289,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       player = null;
       System.gc();
       Display.getDisplay(mellaRel.instance).setCurrent(mellaRel.audioList);
-      mellaRel.audioList.setCommandListener(this);
+      mellaRel.audioList.setCommandListener(mellaRel.instance);
     }
   }
   

@@ -1,7 +1,7 @@
 /*
  * Lists a directory on a worker thread through the file connection API, appending each entry to
  * the given List with its size in whole kilobytes and a folder, image or file icon. Full paths go
- * to AppState.completedTasks and names go to AppState.pendingTasks as entries are shown.
+ * to mellaRel.completedTasks and names go to mellaRel.pendingTasks as entries are shown.
  */
 package mellaRel;
 
@@ -36,27 +36,27 @@ final class FileListLoader extends Thread {
                // Sizes are truncated to kilobytes, so a 1500-byte entry shows as 1;
                // directorySize(false) leaves out subdirectories.
                long directorySize = connection.directorySize(false);
-               this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(directorySize / 1024L))).append("кб\n").toString(), AppState.pathIcon);
-               AppState.completedTasks.addElement(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString());
+               this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(directorySize / 1024L))).append("кб\n").toString(), mellaRel.pathIcon);
+               mellaRel.completedTasks.addElement(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString());
                connection.close();
             } else {
                long fileSize = connection.fileSize();
                // The type test is a case-sensitive suffix match without the dot, so a name ending
                // in JPG gets the plain file icon.
                if(!name.endsWith("png") && !name.endsWith("tga") && !name.endsWith("jpg") && !name.endsWith("jpeg") && !name.endsWith("bmp") && !name.endsWith("gif") && !name.endsWith("tiff")) {
-                  this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(fileSize / 1024L))).append("кб\n").toString(), AppState.fileIcon);
+                  this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(fileSize / 1024L))).append("кб\n").toString(), mellaRel.fileIcon);
                } else {
-                  this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(fileSize / 1024L))).append("кб\n").toString(), AppState.imageIcon);
+                  this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(fileSize / 1024L))).append("кб\n").toString(), mellaRel.imageIcon);
                }
 
-               AppState.completedTasks.addElement(connection.getURL());
+               mellaRel.completedTasks.addElement(connection.getURL());
             }
 
             if(!this.isAlive()) {
                break;
             }
 
-            AppState.pendingTasks.addElement(name);
+            mellaRel.pendingTasks.addElement(name);
          }
 
          connection.close();

@@ -9,24 +9,24 @@ public final class LauncherMidlet extends MainCommandHandler {
         // startApp runs again after every pause; this guard keeps the setup and the first screen
         // to the first launch only.
         if (!isLoggedIn) {
-            VikaMidlet.app = this;
+            mellaRel.instance = this;
             Bootstrap.init();
-            VikaMidlet.platform = System.getProperty("microedition.platform");
+            mellaRel.platform = System.getProperty("microedition.platform");
             // BlackBerry users have to pick the connection type first
-            if (VikaMidlet.platform.indexOf("BlackBerry") >= 0) {
+            if (mellaRel.platform.indexOf("BlackBerry") >= 0) {
                 Alert alert = new Alert("Внимание!", "У вас BlackBerry, а это значит что вам нужно указать какое соединение вы используете.", null,
                         AlertType.WARNING);
-                alert.setCommandListener(VikaMidlet.app);
-                alert.addCommand(VikaMidlet.cmdWifi);
-                alert.addCommand(VikaMidlet.cmdSimCard);
-                VikaMidlet.showScreen(alert);
+                alert.setCommandListener(mellaRel.instance);
+                alert.addCommand(mellaRel.cmdWifi);
+                alert.addCommand(mellaRel.cmdSimCard);
+                mellaRel.showScreen(alert);
             } else {
-                VikaMidlet.showSplash();
+                mellaRel.showSplash();
             }
         }
         // Clears the flag that pauseApp sets, so it stays true only while the app is paused.
-        VikaMidlet.authPending = false;
-        VikaMidlet.app.isLoggedIn = true;
+        mellaRel.authPending = false;
+        mellaRel.instance.isLoggedIn = true;
     }
 
     protected final void destroyApp(final boolean unconditional) {
@@ -34,7 +34,7 @@ public final class LauncherMidlet extends MainCommandHandler {
     }
 
     protected final void pauseApp() {
-        VikaMidlet.authPending = true;
+        mellaRel.authPending = true;
         System.gc();
     }
 

@@ -6,6 +6,7 @@
  */
 package mellaRel;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -143,13 +144,13 @@ final class MenuItem extends CustomItem
 
     protected final void keyPressed(final int keyCode)
     {
-        if (getGameAction(keyCode) == FIRE)
+        if (getGameAction(keyCode) == Canvas.FIRE)
             setPressed(true);
     }
 
     protected final void keyReleased(final int keyCode)
     {
-        if (getGameAction(keyCode) == FIRE)
+        if (getGameAction(keyCode) == Canvas.FIRE)
             setPressed(false);
 
         // Every released key notifies the listener, not only FIRE.

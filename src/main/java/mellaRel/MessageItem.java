@@ -3,7 +3,7 @@
  * when outgoing. paint walks the text character by character at a fixed 13 pixels each, swaps the
  * tokens s01 to s06 for images fetched with NetUtil.loadImage, and wraps at an edge that depends
  * on direction and screen size. The size methods estimate rows from the text length, and paint
- * asks for a new layout once the VikaMidlet screen fields differ from those last seen.
+ * asks for a new layout once the mellaRel screen fields differ from those last seen.
  */
 package mellaRel;
 
@@ -22,7 +22,7 @@ final class MessageItem extends CustomItem
     private int headerHeight = 0;
     private boolean outgoing = false;
 	/**
-	 * lastWidth and lastHeight hold the VikaMidlet screen fields from the constructor or last
+	 * lastWidth and lastHeight hold the mellaRel screen fields from the constructor or last
 	 * relayout, compared at the end of paint.
 	 */
 	private int lastWidth;
@@ -41,9 +41,9 @@ final class MessageItem extends CustomItem
         this.headerHeight = headerHeight;
         this.outgoing = outgoing;
         this.setLabel(label);
-        VikaMidlet.app.refresh();
-        lastWidth = VikaMidlet.screenHeight;
-        lastHeight = VikaMidlet.screenWidth;
+        new ScreenSizeProbe();
+        lastWidth = mellaRel.currentPage;
+        lastHeight = mellaRel.pageCounter;
         this.author = author;
     }
 
@@ -54,7 +54,7 @@ final class MessageItem extends CustomItem
   
     public final int getMinContentWidth()
     {
-        return VikaMidlet.screenHeight-15;
+        return mellaRel.currentPage-15;
     }
 
     public final int getMinContentHeight()
@@ -62,22 +62,22 @@ final class MessageItem extends CustomItem
         // Rows are estimated at 15 pixels per character over the usable width and 25 pixels per
         // row, plus padding and the header: with screenHeight 240 and 60 characters, 900 / 225 = 4
         // rows, so 80 + 100 + headerHeight + 10.
-        return 80+25*(text.length()*15/(VikaMidlet.screenHeight-15))+headerHeight+10;
+        return 80+25*(text.length()*15/(mellaRel.currentPage-15))+headerHeight+10;
     }
 
     public final int getPrefContentWidth(final int height)
     {
-        return VikaMidlet.screenHeight-15;
+        return mellaRel.currentPage-15;
     }
 
     public final int getPrefContentHeight(final int width)
     {
-        return 80+25*(text.length()*15/(VikaMidlet.screenHeight-15)) + headerHeight+10;
+        return 80+25*(text.length()*15/(mellaRel.currentPage-15)) + headerHeight+10;
     }
 
     public final void paint(final Graphics g, final int width, final int height)
     { 	
-    	VikaMidlet.app.refresh();
+    	new ScreenSizeProbe();
        	int x_pos = 20;
        	int y_pos = 20;
        	if (outgoing)
@@ -176,7 +176,7 @@ final class MessageItem extends CustomItem
 	        }
         	// wrap the line when it reaches the bubble's right edge
         	if (!(outgoing)){
-        		if (VikaMidlet.screenHeight <= 300) {
+        		if (mellaRel.currentPage <= 300) {
 		        	if (x_pos>=getMinContentWidth()-20){
 		        		x_pos = 20;
 		        		g.drawString(line, 20, y_pos, 0);
@@ -192,7 +192,7 @@ final class MessageItem extends CustomItem
 		        	}
         		}
 	        } else {
-	        	if (VikaMidlet.screenHeight <= 300) {
+	        	if (mellaRel.currentPage <= 300) {
 		        	if (x_pos>=getMinContentWidth()+40){
 		        		x_pos = 85;
 		        		g.drawString(line, 85, y_pos, 0);
@@ -232,14 +232,14 @@ final class MessageItem extends CustomItem
     		if (!(outgoing))
     			g.drawImage(badge, getMinContentWidth()-65, 0, 0);
     		else g.drawImage(badge, 0, 0, 0);
-    	VikaMidlet.app.refresh();
+    	new ScreenSizeProbe();
 		// When the screen fields change, setPreferredSize(-1, -1) drops any locked size and
 		// invalidate makes the form re-read the size methods, which depend on screenHeight.
-		if ((lastWidth!=VikaMidlet.screenHeight)||(lastHeight!=VikaMidlet.screenWidth)) {
+		if ((lastWidth!=mellaRel.currentPage)||(lastHeight!=mellaRel.pageCounter)) {
 			setPreferredSize(-1, -1);
 			invalidate();
-			lastWidth = VikaMidlet.screenHeight;
-			lastHeight = VikaMidlet.screenWidth;
+			lastWidth = mellaRel.currentPage;
+			lastHeight = mellaRel.pageCounter;
 		}
     }
 }

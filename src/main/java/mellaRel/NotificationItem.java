@@ -1,9 +1,9 @@
 /*
  * Custom form item that paints a message as a rounded bubble with character-by-character wrapping,
  * an optional image beside it, and inline smiley pictures for the codes s01 to s06. Height is
- * estimated from text length and AppState.screenHeight. paint both lays out the text and watches
+ * estimated from text length and mellaRel.currentPage. paint both lays out the text and watches
  * for screen-size changes, asking the form for a fresh layout when one occurs.
- * AppState.app.refreshScreenSize is called before sizes are read so that AppState holds current
+ * A ScreenSizeProbe is made before sizes are read so that mellaRel holds current
  * values.
  */
 package mellaRel;
@@ -28,34 +28,34 @@ final class NotificationItem extends CustomItem {
       this.image = image;
       this.hasLabel = true;
       this.setLabel(label);
-      AppState.app.refreshScreenSize();
+      new ScreenSizeProbe();
       // These two fields keep the screen values seen at the last layout; paint compares them with
       // fresh values to detect a resize.
-      this.lastScreenWidth = AppState.screenHeight;
-      this.lastScreenHeight = AppState.screenWidth;
+      this.lastScreenWidth = mellaRel.currentPage;
+      this.lastScreenHeight = mellaRel.pageCounter;
    }
 
    public final int getMinContentWidth() {
-      return AppState.screenHeight - 15;
+      return mellaRel.currentPage - 15;
    }
 
    public final int getMinContentHeight() {
       // Estimates the number of wrapped lines at 15 px per character across screenHeight minus 15,
       // rounding down, then adds 25 px per extra line to a 90 px base: 40 characters on a 255
       // screen give 600 / 240 = 2, so 140 px.
-      return 80 + 25 * (this.text.length() * 15 / (AppState.screenHeight - 15)) + 10;
+      return 80 + 25 * (this.text.length() * 15 / (mellaRel.currentPage - 15)) + 10;
    }
 
    public final int getPrefContentWidth(int height) {
-      return AppState.screenHeight - 15;
+      return mellaRel.currentPage - 15;
    }
 
    public final int getPrefContentHeight(int width) {
-      return 80 + 25 * (this.text.length() * 15 / (AppState.screenHeight - 15)) + 10;
+      return 80 + 25 * (this.text.length() * 15 / (mellaRel.currentPage - 15)) + 10;
    }
 
    public final void paint(Graphics graphics, int contentWidth, int contentHeight) {
-      AppState.app.refreshScreenSize();
+      new ScreenSizeProbe();
       // Text starts at x 20, or at 85 when labelled, which leaves the left side for the image.
       int x = 20;
       int y = 20;
@@ -67,7 +67,7 @@ final class NotificationItem extends CustomItem {
       String line = "";
       String platform = System.getProperty("microedition.platform");
       // A small font is used when screenHeight is below 310 or the platform name contains N95.
-      if(AppState.screenHeight < 310 || platform.indexOf("N95") > 0) {
+      if(mellaRel.currentPage < 310 || platform.indexOf("N95") > 0) {
          graphics.setFont(Font.getFont(0, 0, 8));
       } else {
          graphics.setFont(Font.getFont(0, 0, 0));
@@ -90,7 +90,7 @@ final class NotificationItem extends CustomItem {
          // image load leaves a gap but still advances x.
          if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '6') {
             try {
-               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm06.png"), x + 5, y, 0);
+               graphics.drawImage(NetUtil.loadImage("http://app-server.example:80/smiles/sm06.png"), x + 5, y, 0);
             } catch (IOException e) {
                ;
             }
@@ -99,7 +99,7 @@ final class NotificationItem extends CustomItem {
             index += 3;
          } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '5') {
             try {
-               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm05.png"), x + 5, y, 0);
+               graphics.drawImage(NetUtil.loadImage("http://app-server.example:80/smiles/sm05.png"), x + 5, y, 0);
             } catch (IOException e) {
                ;
             }
@@ -108,7 +108,7 @@ final class NotificationItem extends CustomItem {
             index += 3;
          } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '4') {
             try {
-               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm04.png"), x + 5, y, 0);
+               graphics.drawImage(NetUtil.loadImage("http://app-server.example:80/smiles/sm04.png"), x + 5, y, 0);
             } catch (IOException e) {
                ;
             }
@@ -117,7 +117,7 @@ final class NotificationItem extends CustomItem {
             index += 3;
          } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '3') {
             try {
-               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm03.png"), x + 5, y, 0);
+               graphics.drawImage(NetUtil.loadImage("http://app-server.example:80/smiles/sm03.png"), x + 5, y, 0);
             } catch (IOException e) {
                ;
             }
@@ -126,7 +126,7 @@ final class NotificationItem extends CustomItem {
             index += 3;
          } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '2') {
             try {
-               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm02.png"), x + 5, y, 0);
+               graphics.drawImage(NetUtil.loadImage("http://app-server.example:80/smiles/sm02.png"), x + 5, y, 0);
             } catch (IOException e) {
                ;
             }
@@ -135,7 +135,7 @@ final class NotificationItem extends CustomItem {
             index += 3;
          } else if(index + 2 < this.text.length() && this.text.charAt(index) == 's' && this.text.charAt(index + 1) == '0' && this.text.charAt(index + 2) == '1') {
             try {
-               graphics.drawImage(Utils.loadImage("http://app-server.example:80/smiles/sm01.png"), x + 5, y, 0);
+               graphics.drawImage(NetUtil.loadImage("http://app-server.example:80/smiles/sm01.png"), x + 5, y, 0);
             } catch (IOException e) {
                ;
             }
@@ -155,7 +155,7 @@ final class NotificationItem extends CustomItem {
 
          // Wrap the line once it reaches the right edge
          if(this.hasLabel) {
-            if(AppState.screenHeight <= 300) {
+            if(mellaRel.currentPage <= 300) {
                if(x >= this.getMinContentWidth() + 40) {
                   x = 85;
                   graphics.drawString(line, 85, y, 0);
@@ -168,7 +168,7 @@ final class NotificationItem extends CustomItem {
                line = "";
                y += 25;
             }
-         } else if(AppState.screenHeight <= 300) {
+         } else if(mellaRel.currentPage <= 300) {
             if(x >= this.getMinContentWidth() - 20) {
                x = 20;
                graphics.drawString(line, 20, y, 0);
@@ -200,15 +200,15 @@ final class NotificationItem extends CustomItem {
          }
       }
 
-      AppState.app.refreshScreenSize();
+      new ScreenSizeProbe();
       // Re-layout when the screen size has changed
-      if(this.lastScreenWidth != AppState.screenHeight || this.lastScreenHeight != AppState.screenWidth) {
+      if(this.lastScreenWidth != mellaRel.currentPage || this.lastScreenHeight != mellaRel.pageCounter) {
          // Clearing the preferred size and invalidating makes the form query the size methods
          // again; storing the new values means this happens only once per change.
          this.setPreferredSize(-1, -1);
          this.invalidate();
-         this.lastScreenWidth = AppState.screenHeight;
-         this.lastScreenHeight = AppState.screenWidth;
+         this.lastScreenWidth = mellaRel.currentPage;
+         this.lastScreenHeight = mellaRel.pageCounter;
       }
 
    }

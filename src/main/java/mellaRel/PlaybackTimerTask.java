@@ -16,9 +16,9 @@ final class PlaybackTimerTask extends TimerTask {
             if (AudioPlayer.title != null) {
                 // The text changes only while playing.
                 if (AudioPlayer.player.getState() == Player.STARTED) {
-                    VikaMidlet.infoAlert.setString(AudioPlayer.title + " " + NetUtil.formatTime(AudioPlayer.player.getMediaTime()) + " / "
+                    mellaRel.alert.setString(AudioPlayer.title + " " + NetUtil.formatTime(AudioPlayer.player.getMediaTime()) + " / "
                             + NetUtil.formatTime(AudioPlayer.player.getDuration()));
-                    AudioPlayer.refresh();
+                    AudioPlayer.repaintScreen();
                 }
             }
         } catch (NullPointerException npe) {

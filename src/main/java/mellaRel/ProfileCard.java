@@ -1,6 +1,6 @@
 /*
  * Custom form item that draws a profile header: an optional banner image with a title, subtitle,
- * text line and optional icon laid over it. Its size comes from a new Panel's width and a height
+ * text line and optional icon laid over it. Its size comes from a new ScreenSizeProbe's width and a height
  * chosen from the screen and platform. paint picks a compact or a full layout to match.
  */
 package mellaRel;
@@ -25,21 +25,21 @@ final class ProfileCard extends CustomItem {
       this.width = width;
       this.title = title;
       this.subtitle = subtitle;
-      this.text = Utils.replace(text, "\\\"", "\"");
+      this.text = NetUtil.replace(text, "\\\"", "\"");
       this.icon = icon;
       this.bannerWidth = bannerWidth;
    }
 
    public final int getMinContentWidth() {
-      return (new Panel()).getWidth();
+      return (new ScreenSizeProbe()).getWidth();
    }
 
    public final int getMinContentHeight() {
       String platform = System.getProperty("microedition.platform");
-      // Small screens (Panel height under 370), and platforms whose name contains E6 after the
+      // Small screens (ScreenSizeProbe height under 370), and platforms whose name contains E6 after the
       // first character, get a fixed 80 px height; otherwise the height is width minus 80, so a
       // width of 360 gives 280.
-      if((new Panel()).getHeight() < 370 || platform.indexOf("E6") > 0) {
+      if((new ScreenSizeProbe()).getHeight() < 370 || platform.indexOf("E6") > 0) {
          return 80;
       }
       return this.width - 80;

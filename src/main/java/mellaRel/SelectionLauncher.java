@@ -1,6 +1,6 @@
 /*
  * Runnable that, when run, opens an AudioPlayer with the stored URL parts and token for whatever
- * index AppState.videoList has selected at that moment.
+ * index mellaRel.audioList has selected at that moment.
  */
 package mellaRel;
 
@@ -16,6 +16,6 @@ final class SelectionLauncher implements Runnable {
    }
 
    public final void run() {
-      new AudioPlayer(this.baseUrl, this.pathPart, this.token, AppState.videoList.getSelectedIndex());
+      new AudioPlayer(this.baseUrl, this.pathPart, this.token, mellaRel.audioList.getSelectedIndex());
    }
 }

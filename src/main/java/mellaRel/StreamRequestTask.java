@@ -1,7 +1,7 @@
 package mellaRel;
 
 /**
- * @see VikaMidlet#videoList
+ * @see mellaRel#audioList
  *
  */
 final class StreamRequestTask implements Runnable {
@@ -34,7 +34,7 @@ final class StreamRequestTask implements Runnable {
      */
     public final void run() {
         new AudioPlayer("http://media.example:80/" + this.section + "_" + this.track + ".mp3", this.section, this.track,
-                VikaMidlet.videoList.getSelectedIndex());
+                mellaRel.audioList.getSelectedIndex());
     }
 
 }

@@ -1,7 +1,7 @@
 package mellaRel;
 
 /**
- * @see VikaMidlet#videoList
+ * @see mellaRel#audioList
  *
  */
 final class StreamRequestTaskAlt implements Runnable {
@@ -36,7 +36,7 @@ final class StreamRequestTaskAlt implements Runnable {
         // Builds the same URL as StreamRequestTask: section "a" and track "b" give .../a_b.mp3.
         // The videoList selection is read at run time.
         new AudioPlayer("http://media.example:80/" + this.section + "_" + this.track + ".mp3", this.section, this.track,
-                VikaMidlet.videoList.getSelectedIndex());
+                mellaRel.audioList.getSelectedIndex());
     }
 
 }

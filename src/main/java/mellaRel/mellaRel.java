@@ -1,0 +1,75 @@
+/*
+ * The one static state holder of the program: the running MIDlet, the platform name, the screen
+ * size ScreenSizeProbe measures, the status alert, the track list, the settings read from the
+ * application descriptor and the commands and icons Bootstrap creates.
+ */
+package mellaRel;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import a.a.a.b;
+import a.a.a.c;
+
+final class mellaRel {
+
+    static MainCommandHandler instance;
+    static String platform;
+    static Alert alert;
+    /** The screen width, as ScreenSizeProbe measures it. */
+    static int currentPage;
+    /** The screen height, as ScreenSizeProbe measures it. */
+    static int pageCounter;
+    static List audioList;
+    /** "audiolist" or "friendaudios": the list the tracks are played from. */
+    static String currentScreen;
+    static String apiBaseUrl;
+    static String accessToken;
+    static String userId;
+    static String friendId;
+    static Command deleteCommand;
+    static Command cmdWifi;
+    static Command cmdSimCard;
+    /** Set once the user has swiped the player screen away. */
+    static boolean flagC;
+    /** True while the application is paused. */
+    static boolean authPending;
+    static Image emojiIcon;
+    static Image pathIcon;
+    static Image fileIcon;
+    static Image imageIcon;
+    static Vector completedTasks = new Vector();
+    static Vector pendingTasks = new Vector();
+
+    static void showScreen(Displayable displayable) {
+        Display.getDisplay(instance).setCurrent(displayable);
+    }
+
+    /**
+     * Shows the splash screen while the user's tracks are fetched, then the list of them.
+     */
+    static void showSplash() {
+        showScreen(new SplashScreen("/logo.png"));
+        new Thread() {
+            public void run() {
+                try {
+                    instance.tracks = new c(NetUtil.downloadText(apiBaseUrl + "/method/audio.get?access_token=" + accessToken + "&owner_id=" + userId + "&v=5.68")).a_6("response").a_6("items");
+                    // a_5 throws past the last item
+                    for (int i = 0; ; i++) {
+                        c item = instance.tracks.a_5(i);
+                        audioList.append(item.a_9("artist") + " - " + item.a_9("title"), null);
+                    }
+                } catch (b e) { }
+                audioList.setCommandListener(instance);
+                currentScreen = "audiolist";
+                showScreen(audioList);
+            }
+        }.start();
+    }
+}
