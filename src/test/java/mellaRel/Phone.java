@@ -45,6 +45,12 @@ final class Phone {
             "-d", device, "--propertiesjad", "src/main/resources/mellaRel.jad", "mellaRel.LauncherMidlet"});
     }
 
+    /** Starts the S60 phone and waits for the track list. */
+    static void startAtTheList() throws Exception {
+        start("device/s60.xml");
+        await("the track list", () -> display().getCurrent() == mellaRel.audioList);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(mellaRel.instance).getDisplayAccess();
     }

@@ -18,8 +18,7 @@ public class PlayerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start("device/s60.xml");
-        Phone.await("the track list", () -> Phone.display().getCurrent() == mellaRel.audioList);
+        Phone.startAtTheList();
     }
 
     @After
@@ -98,9 +97,10 @@ public class PlayerTest {
 
         Player before = AudioPlayer.player;
         Phone.tap(178, 370);
-        Phone.await("seek", () -> AudioPlayer.player != before && state() == Player.STARTED);
+        Phone.await("seek", () -> AudioPlayer.player != before && state() == Player.STARTED
+            && AudioPlayer.player.getMediaTime() > AudioPlayer.player.getDuration() / 4);
         long half = AudioPlayer.player.getDuration() / 2;
-        assertTrue(AudioPlayer.player.getMediaTime() + " near " + half, Math.abs(AudioPlayer.player.getMediaTime() - half) < 300000);
+        assertTrue(AudioPlayer.player.getMediaTime() + " near " + half, Math.abs(AudioPlayer.player.getMediaTime() - half) < 100000);
 
         Phone.tap(180, 620);
         Phone.await("volume 50", () -> volume() == 50);

@@ -16,8 +16,7 @@ public class StartTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start("device/s60.xml");
-        Phone.await("the track list", () -> Phone.display().getCurrent() == mellaRel.audioList);
+        Phone.startAtTheList();
     }
 
     @Test
