@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Graphics;
@@ -68,29 +70,26 @@ public class PartsTest {
         assertEquals(65, bubbleStart(g -> notification.paint(g, 345, 90)));
     }
 
+    /** A press and release inside is counted once and taken once; a tap at outsideX, outsideY presses nothing. */
+    private static void assertPressCountedOnce(BiConsumer<Integer, Integer> press, BiConsumer<Integer, Integer> release,
+            BooleanSupplier pressed, BooleanSupplier consume, int outsideX, int outsideY) {
+        press.accept(10, 5);
+        assertTrue(pressed.getAsBoolean());
+        release.accept(10, 5);
+        assertTrue(consume.getAsBoolean());
+        assertFalse(consume.getAsBoolean());
+        press.accept(outsideX, outsideY);
+        assertFalse(pressed.getAsBoolean());
+        release.accept(outsideX, outsideY);
+        assertFalse(consume.getAsBoolean());
+    }
+
     @Test
     public void buttonsCountAFinishedPressOnceAndIgnoreTapsOutside() {
         MenuItem menu = new MenuItem(Image.createImage(16, 16), "caption", "text", 200);
-        menu.pointerPressed(10, 5);
-        assertTrue(menu.isPressed());
-        menu.pointerReleased(10, 5);
-        assertTrue(menu.consumePending());
-        assertFalse(menu.consumePending());
-        menu.pointerPressed(250, 5);
-        assertFalse(menu.isPressed());
-        menu.pointerReleased(250, 5);
-        assertFalse(menu.consumePending());
-
+        assertPressCountedOnce(menu::pointerPressed, menu::pointerReleased, menu::isPressed, menu::consumePending, 250, 5);
         IconButtonItem button = new IconButtonItem(Image.createImage(16, 16), "key", "caption", 200);
-        button.pointerPressed(10, 5);
-        assertTrue(button.isPressed());
-        button.pointerReleased(10, 5);
-        assertTrue(button.consumePendingPress());
-        assertFalse(button.consumePendingPress());
-        button.pointerPressed(10, 40);
-        assertFalse(button.isPressed());
-        button.pointerReleased(10, 40);
-        assertFalse(button.consumePendingPress());
+        assertPressCountedOnce(button::pointerPressed, button::pointerReleased, button::isPressed, button::consumePendingPress, 10, 40);
     }
 
     @Test
