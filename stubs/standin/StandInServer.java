@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class StandInServer {
 
-    private static final JSONObject CATALOGUE = new JSONObject(new String(resource("catalogue.json"), java.nio.charset.StandardCharsets.UTF_8));
+    private static final JSONObject CATALOGUE = new JSONObject(new String(resource("catalogue.json"), StandardCharsets.UTF_8));
 
     public static void main(String[] args) throws IOException {
         HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);

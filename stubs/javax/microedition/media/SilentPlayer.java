@@ -163,7 +163,7 @@ final class SilentPlayer implements Player, VolumeControl {
                 }
                 // Listeners are told outside the lock: they may release this player or start another.
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((PlayerListener) listeners.elementAt(i)).playerUpdate(SilentPlayer.this, PlayerListener.END_OF_MEDIA, new Long(duration));
+                    ((PlayerListener) listeners.elementAt(i)).playerUpdate(SilentPlayer.this, PlayerListener.END_OF_MEDIA, Long.valueOf(duration));
                 }
             }
         }, (duration - position) / 1000);
