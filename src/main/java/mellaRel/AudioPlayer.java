@@ -1,6 +1,7 @@
 package mellaRel;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -101,12 +102,17 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       ContentConnection c = null;
       DataInputStream dis = null;
       c = (ContentConnection)Connector.open(url);
-      dis = c.openDataInputStream();
       try {
-        // A length of -1 (unknown) skips reading, and audioData stays null.
+        dis = c.openDataInputStream();
+        // A length of -1 (unknown) reads the stream to its end.
         int len = (int)c.getLength();
         if (len != -1) {
           audioData = readBody(dis, len);
+        } else {
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          byte[] buf = new byte[8192];
+          for (int r; (r = dis.read(buf)) > 0; ) out.write(buf, 0, r);
+          audioData = out.toByteArray();
         }
       } finally {
         if (dis != null)
@@ -195,14 +201,15 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     if (artwork != null) graphics.drawImage(artwork, 0, 0, 0);
     if (paused) graphics.drawImage(playImage, 0, 537, 0);
     
-    graphics.drawString(NetUtil.formatTime(player.getMediaTime()), 17, 388, 0);
-    graphics.drawString("-" + NetUtil.formatTime(player.getDuration() - player.getMediaTime()), g - 65, 388, 0);
+    // With no player (the track ended or failed to load) the times and the knob are left out.
+    if (player != null) graphics.drawString(NetUtil.formatTime(player.getMediaTime()), 17, 388, 0);
+    if (player != null) graphics.drawString("-" + NetUtil.formatTime(player.getDuration() - player.getMediaTime()), g - 65, 388, 0);
     
     graphics.setColor(16757386);
     
     // The knob runs 310 px from x=23. At half the duration it sits at 23+155=178, matching the
     // seek mapping in pointerPressed.
-    graphics.fillArc(23 + (int)(player.getMediaTime()*310/player.getDuration()), 368, 12, 12, 0, 360);
+    if (player != null) graphics.fillArc(23 + (int)(player.getMediaTime()*310/player.getDuration()), 368, 12, 12, 0, 360);
     
     // The bar is 190 px wide at level 100. For example, level 50 draws 95 px.
     graphics.fillRect(85, 616, (int)Math.ceil(volumeControl.getLevel()*190/100), 2);
@@ -236,6 +243,8 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       String music = null;
       if (mellaRel.currentScreen.equals("friendaudios")) music = NetUtil.downloadText(mellaRel.apiBaseUrl + "/method/audio.get?access_token=" + mellaRel.accessToken + "&owner_id=" + mellaRel.friendId + "&v=5.68&offset=" + String.valueOf(trackIndex) + "&count=1");
       else music = NetUtil.downloadText(mellaRel.apiBaseUrl + "/method/audio.get?access_token=" + mellaRel.accessToken + "&owner_id=" + mellaRel.userId + "&v=5.68&offset=" + String.valueOf(trackIndex) + "&count=1");
+      // Past the last track the answer has no items: playback stops at the list.
+      if (music.indexOf("?extra") < 0) return;
       
       // The fixed offsets skip the key, its colon and the opening quote (url":" is 6 characters).
       // The ends stop before the closing quote, comma and next key's quote. This depends on the
@@ -264,7 +273,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     } 
     player = null;
     try {
-      stream.close();
+      if (stream != null) stream.close();
     } catch (IOException e) { e.printStackTrace(); } 
     stream = null;
     System.gc();
@@ -352,6 +361,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
           String music = null;
           if (mellaRel.currentScreen.equals("friendaudios")) music = NetUtil.downloadText(mellaRel.apiBaseUrl + "/method/audio.get?access_token=" + mellaRel.accessToken + "&owner_id=" + mellaRel.friendId + "&v=5.68&offset=" + String.valueOf(trackIndex) + "&count=1");
           else music = NetUtil.downloadText(mellaRel.apiBaseUrl + "/method/audio.get?access_token=" + mellaRel.accessToken + "&owner_id=" + mellaRel.userId  + "&v=5.68&offset=" + String.valueOf(trackIndex) + "&count=1");
+          if (music.indexOf("?extra") < 0) return;
           
           String urlCurrMusic = music.substring(music.indexOf("url\":") + 6, music.indexOf("?extra"));
           String artCurrMusic = music.substring(music.indexOf("artist\":") + 9, music.indexOf("id\":") - 3);
@@ -380,6 +390,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
           String music = null;
           if (mellaRel.currentScreen.equals("friendaudios")) music = NetUtil.downloadText(mellaRel.apiBaseUrl + "/method/audio.get?access_token=" + mellaRel.accessToken + "&owner_id=" + mellaRel.friendId + "&v=5.68&offset=" + String.valueOf(trackIndex) + "&count=1");
           else music = NetUtil.downloadText(mellaRel.apiBaseUrl + "/method/audio.get?access_token=" + mellaRel.accessToken + "&owner_id=" + mellaRel.userId  + "&v=5.68&offset=" + String.valueOf(trackIndex) + "&count=1");
+          if (music.indexOf("?extra") < 0) return;
           
           String urlCurrMusic = music.substring(music.indexOf("url\":") + 6, music.indexOf("?extra"));
           String artCurrMusic = music.substring(music.indexOf("artist\":") + 9, music.indexOf("id\":") - 3);

@@ -22,16 +22,17 @@ final class FileListLoader extends Thread {
    }
 
    public final void run() {
+      FileConnection directory = null;
       try {
-         FileConnection connection = (FileConnection)Connector.open(this.directoryPath, 1);
+         directory = (FileConnection)Connector.open(this.directoryPath, 1);
          // The true argument includes hidden entries in the listing.
-         Enumeration entries = connection.list("*", true);
+         Enumeration entries = directory.list("*", true);
 
          while(entries.hasMoreElements() && this.isAlive()) {
             String name = (String)entries.nextElement();
             // Each entry is reopened by appending its name to directoryPath, so the path must end
             // with a separator.
-            connection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString(), 1);
+            FileConnection connection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString(), 1);
             if(connection.isDirectory()) {
                // Sizes are truncated to kilobytes, so a 1500-byte entry shows as 1;
                // directorySize(false) leaves out subdirectories.
@@ -50,6 +51,7 @@ final class FileListLoader extends Thread {
                }
 
                mellaRel.completedTasks.addElement(connection.getURL());
+               connection.close();
             }
 
             if(!this.isAlive()) {
@@ -58,8 +60,6 @@ final class FileListLoader extends Thread {
 
             mellaRel.pendingTasks.addElement(name);
          }
-
-         connection.close();
       } catch (IOException e) {
          // Any failure ends the listing silently and leaves the entries already appended in place.
          ;
@@ -67,6 +67,14 @@ final class FileListLoader extends Thread {
          ;
       } catch (Exception e) {
          ;
+      } finally {
+         try {
+            if(directory != null) {
+               directory.close();
+            }
+         } catch (IOException e) {
+            ;
+         }
       }
 
    }

@@ -98,6 +98,10 @@ private int width;
         if (x>0 && x < getMinContentWidth() && y < getMinContentHeight() && y > 0) {
             setPressed( false );
             notifyStateChanged();
+        } else if ( this.pressed ) {
+            // released outside: the press is dropped, not counted
+            this.pressed = false;
+            repaint();
         }
     }
 }

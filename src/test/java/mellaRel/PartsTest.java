@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -23,10 +25,12 @@ import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.cldc.file.FileSystemConnectorImpl;
 import org.microemu.cldc.file.FileSystemFileConnection;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.microedition.ImplFactory;
 
 /** The parts this program has no screen for, in the same phone. */
 public class PartsTest {
@@ -145,6 +149,9 @@ public class PartsTest {
             assertEquals(new HashSet<Object>(Arrays.asList("docs/", "photo.png", "notes.txt")), new HashSet<Object>(mellaRel.pendingTasks));
             assertEquals(new HashSet<Object>(Arrays.asList("file:///c/mellaRelTest/docs/", "file:///c/mellaRelTest/photo.png",
                 "file:///c/mellaRelTest/notes.txt")), new HashSet<Object>(mellaRel.completedTasks));
+            Field open = FileSystemConnectorImpl.class.getDeclaredField("openConnection");
+            open.setAccessible(true);
+            assertEquals("connections left open", 0, ((Collection<?>) open.get(ImplFactory.getCGFImplementation("file:///"))).size());
         } finally {
             new File(docs, "a.txt").delete();
             docs.delete();

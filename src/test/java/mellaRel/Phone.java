@@ -20,6 +20,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
+import com.sun.net.httpserver.HttpServer;
+
 import standin.StandInServer;
 
 /** The phone of one test JVM: the stand-in server and the MIDlet in headless MicroEmulator, started as run.sh starts them. */
@@ -28,9 +30,11 @@ final class Phone {
     /** Every address the MIDlet has opened over HTTP. */
     static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
+    static HttpServer server;
+
     static void start(String device) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0).getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf((server = StandInServer.start(0)).getAddress().getPort()));
         ResponseCache.setDefault(new ResponseCache() {
             public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
                 requests.add(uri.toString());

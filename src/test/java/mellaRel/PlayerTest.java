@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
@@ -71,7 +75,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void nextAndPreviousStepThroughTheListButNotBelowTheFirst() throws Exception {
+    public void nextAndPreviousStepThroughTheListButNotPastItsEnds() throws Exception {
         pick(0);
         Phone.tap(240, 560);
         awaitPlaying("Огни города");
@@ -82,6 +86,13 @@ public class PlayerTest {
         Phone.await("the list", () -> Phone.display().getCurrent() == mellaRel.audioList && AudioPlayer.player == null);
         Thread.sleep(300);
         assertSame(first, AudioPlayer.instance);
+
+        pick(2);
+        AudioPlayer last = AudioPlayer.instance;
+        Phone.tap(240, 560);
+        Phone.await("the list after the last", () -> Phone.display().getCurrent() == mellaRel.audioList && AudioPlayer.player == null);
+        Thread.sleep(300);
+        assertSame(last, AudioPlayer.instance);
     }
 
     @Test
@@ -118,8 +129,25 @@ public class PlayerTest {
         Phone.press(mellaRel.deleteCommand);
         Phone.await("the list", () -> Phone.display().getCurrent() == mellaRel.audioList);
         assertNull(AudioPlayer.player);
+        // the stopped screen still paints, and stopping again is quiet
+        assertEquals(0x3060A0, pixel(10, 10));
+        AudioPlayer.resetPlayer();
         pick(2);
         assertEquals("Static", AudioPlayer.title);
+    }
+
+    @Test
+    public void trackOfUnknownLengthIsReadToItsEnd() throws Exception {
+        byte[] mp3 = Files.readAllBytes(Paths.get("stubs/standin/www/media.example/signal_3.mp3"));
+        Phone.server.createContext("/unsized/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(mp3);
+            }
+        });
+        new AudioPlayer("http://media.example:80/unsized/signal_3.mp3", "Lost Signal", "Static", -1);
+        assertEquals(Player.STARTED, state());
+        assertEquals("0:03", NetUtil.formatTime(AudioPlayer.player.getDuration()));
     }
 
     @Test
