@@ -1,7 +1,6 @@
 package mellaRel;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -109,10 +108,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
         if (len != -1) {
           audioData = readBody(dis, len);
         } else {
-          ByteArrayOutputStream out = new ByteArrayOutputStream();
-          byte[] buf = new byte[8192];
-          for (int r; (r = dis.read(buf)) > 0; ) out.write(buf, 0, r);
-          audioData = out.toByteArray();
+          audioData = NetUtil.readAll(dis);
         }
       } finally {
         if (dis != null)

@@ -16,16 +16,21 @@ final class NetUtil {
     /** The BlackBerry transport every address is opened with: ";interface=wifi", ";deviceside=true" or none. */
     static String connectionSuffix = "";
 
+    /** Every byte of in up to its end. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+
     private static byte[] download(String url) throws IOException {
         InputStream in = Connector.openInputStream(url + connectionSuffix);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
+            return readAll(in);
         } finally {
             in.close();
         }
