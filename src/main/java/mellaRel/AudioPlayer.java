@@ -22,8 +22,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-import a.a.a.b;
-import a.a.a.c;
+import org.json.JSONObject;
 
 final class AudioPlayer extends Canvas implements CommandListener, PlayerListener {
   
@@ -134,13 +133,14 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       // Artist and title are joined with a space and encoded into one search term. limit=1 means
       // only the first result is used.
       String responseMusic = NetUtil.downloadText("http://app-server.example:80/proxy.php?https://itunes.apple.com/search?term=" + TextEncoder.encode((artPar + " " + titlePar)) + "&country=ru&limit=1");
-      c jsonResponse;
+      JSONObject jsonResponse;
       try {
-        // Cover art from the first search result, enlarged and fetched through the proxy
-        jsonResponse = new c(responseMusic);
-        if (!jsonResponse.a_6("results").a_5(0).a_10("artworkUrl100"))
-          artwork = NetUtil.scaleImage(NetUtil.loadImage(NetUtil.replace(NetUtil.replace(NetUtil.replace(jsonResponse.a_6("results").a_5(0).a_9("artworkUrl100"), "\\", ""), "100x100bb", "600x600bb"), "https", "http://app-server.example:80/proxy.php?https")), 360, 360);
-      } catch (b e) { e.printStackTrace();artwork = NetUtil.loadImage("http://app-server.example:80/music/null.jpg"); }
+        // Cover art from the first search result, enlarged and fetched through the proxy. Any
+        // failure to read the answer, no answer included, falls back to the placeholder.
+        jsonResponse = new JSONObject(responseMusic);
+        if (!jsonResponse.getJSONArray("results").getJSONObject(0).isNull("artworkUrl100"))
+          artwork = NetUtil.scaleImage(NetUtil.loadImage(NetUtil.replace(NetUtil.replace(NetUtil.replace(jsonResponse.getJSONArray("results").getJSONObject(0).getString("artworkUrl100"), "\\", ""), "100x100bb", "600x600bb"), "https", "http://app-server.example:80/proxy.php?https")), 360, 360);
+      } catch (RuntimeException e) { e.printStackTrace();artwork = NetUtil.loadImage("http://app-server.example:80/music/null.jpg"); }
       player.realize();
       player.prefetch();
       volumeControl = (VolumeControl)player.getControl("VolumeControl");

@@ -10,8 +10,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
-import a.a.a.b;
-import a.a.a.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class MainCommandHandler extends MIDlet implements CommandListener {
 
@@ -19,7 +20,7 @@ public abstract class MainCommandHandler extends MIDlet implements CommandListen
     boolean isLoggedIn;
 
     /** The items of the audio.get answer, one for each row of the track list. */
-    c tracks;
+    JSONArray tracks;
 
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == mellaRel.cmdWifi || command == mellaRel.cmdSimCard) {
@@ -28,10 +29,10 @@ public abstract class MainCommandHandler extends MIDlet implements CommandListen
             mellaRel.showSplash();
         } else if (command == List.SELECT_COMMAND && displayable == mellaRel.audioList) {
             try {
-                c item = tracks.a_5(mellaRel.audioList.getSelectedIndex());
+                JSONObject item = tracks.getJSONObject(mellaRel.audioList.getSelectedIndex());
                 mellaRel.showScreen(mellaRel.alert);
-                new Thread(new SelectionLauncher(item.a_9("url"), item.a_9("artist"), item.a_9("title"))).start();
-            } catch (b e) { }
+                new Thread(new SelectionLauncher(item.getString("url"), item.getString("artist"), item.getString("title"))).start();
+            } catch (JSONException e) { }
         }
     }
 }

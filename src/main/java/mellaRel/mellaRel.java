@@ -14,8 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-import a.a.a.b;
-import a.a.a.c;
+import org.json.JSONObject;
 
 final class mellaRel {
 
@@ -59,13 +58,13 @@ final class mellaRel {
         new Thread() {
             public void run() {
                 try {
-                    instance.tracks = new c(NetUtil.downloadText(apiBaseUrl + "/method/audio.get?access_token=" + accessToken + "&owner_id=" + userId + "&v=5.68")).a_6("response").a_6("items");
-                    // a_5 throws past the last item
+                    instance.tracks = new JSONObject(NetUtil.downloadText(apiBaseUrl + "/method/audio.get?access_token=" + accessToken + "&owner_id=" + userId + "&v=5.68")).getJSONObject("response").getJSONArray("items");
+                    // getJSONObject throws past the last item; with no answer at all the list stays empty
                     for (int i = 0; ; i++) {
-                        c item = instance.tracks.a_5(i);
-                        audioList.append(item.a_9("artist") + " - " + item.a_9("title"), null);
+                        JSONObject item = instance.tracks.getJSONObject(i);
+                        audioList.append(item.getString("artist") + " - " + item.getString("title"), null);
                     }
-                } catch (b e) { }
+                } catch (RuntimeException e) { }
                 audioList.setCommandListener(instance);
                 currentScreen = "audiolist";
                 showScreen(audioList);
