@@ -35,8 +35,8 @@ final class AttachmentMessageItem extends CustomItem {
 
 		// refreshes the screen size stored in mellaRel
 		new ScreenSizeProbe();
-		cachedWidth = mellaRel.currentPage;
-		cachedHeight = mellaRel.pageCounter;
+		cachedWidth = mellaRel.screenWidth;
+		cachedHeight = mellaRel.screenHeight;
 
 		this.key = key;
 	}
@@ -46,7 +46,7 @@ final class AttachmentMessageItem extends CustomItem {
 	}
 
 	public final int getMinContentWidth() {
-		return (mellaRel.currentPage - 15);
+		return (mellaRel.screenWidth - 15);
 	}
 
 	public final int getMinContentHeight() {
@@ -57,7 +57,7 @@ final class AttachmentMessageItem extends CustomItem {
 	}
 
 	public final int getPrefContentWidth(int width) {
-		return (mellaRel.currentPage - 15);
+		return (mellaRel.screenWidth - 15);
 	}
 
 	public final int getPrefContentHeight(int width) {
@@ -72,7 +72,7 @@ final class AttachmentMessageItem extends CustomItem {
 		new ScreenSizeProbe();
 		String phoneInfo = System.getProperty("microedition.platform");
 		Font f;
-		if (mellaRel.currentPage >= 310 && phoneInfo.indexOf("N95") <= 0) {
+		if (mellaRel.screenWidth >= 310 && phoneInfo.indexOf("N95") <= 0) {
 			f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_MEDIUM);
 		} else {
@@ -206,7 +206,7 @@ final class AttachmentMessageItem extends CustomItem {
 			}
 
 			if (outgoing == false) {
-				if (mellaRel.currentPage <= 300) {
+				if (mellaRel.screenWidth <= 300) {
 					if (x >= getMinContentWidth() - 20) {
 						x = 20;
 						g.drawString(temp, 20, y, 0);
@@ -222,7 +222,7 @@ final class AttachmentMessageItem extends CustomItem {
 					}
 				}
 			} else {
-				if (mellaRel.currentPage <= 300) {
+				if (mellaRel.screenWidth <= 300) {
 					if (x >= getMinContentWidth() + 40) {
 						x = 85;
 						g.drawString(temp, 85, y, 0);
@@ -274,12 +274,12 @@ final class AttachmentMessageItem extends CustomItem {
 			}
 		}
 		new ScreenSizeProbe();
-		if ((cachedWidth != mellaRel.currentPage)
-				|| (cachedHeight != mellaRel.pageCounter)) {
+		if ((cachedWidth != mellaRel.screenWidth)
+				|| (cachedHeight != mellaRel.screenHeight)) {
 			setPreferredSize(-1, -1);
 			invalidate();
-			cachedWidth = mellaRel.currentPage;
-			cachedHeight = mellaRel.pageCounter;
+			cachedWidth = mellaRel.screenWidth;
+			cachedHeight = mellaRel.screenHeight;
 		}
 	}
 }

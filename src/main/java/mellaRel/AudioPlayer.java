@@ -69,7 +69,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     artist = artPar;
     title = titlePar;
     trackIndex = pos;
-    addCommand(mellaRel.deleteCommand);
+    addCommand(mellaRel.stopCommand);
     setCommandListener(this);
     audioData = null;
     byteStream = null;
@@ -151,7 +151,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       paused = false;
       player.getState();
       // On these S60 platforms the player screen is shown unless the user has swiped it away
-      if (mellaRel.platform.indexOf("S60") > 0 && (mellaRel.platform.indexOf("5.5") > 0 || mellaRel.platform.indexOf("5.4") > 0 || mellaRel.platform.indexOf("5.3") > 0 || mellaRel.platform.indexOf("5.2") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.0") > 0 || mellaRel.platform.indexOf("S8600") > 0) && titlePar != null && !mellaRel.flagC) Display.getDisplay(mellaRel.instance).setCurrent(AudioPlayer.this);
+      if (mellaRel.platform.indexOf("S60") > 0 && (mellaRel.platform.indexOf("5.5") > 0 || mellaRel.platform.indexOf("5.4") > 0 || mellaRel.platform.indexOf("5.3") > 0 || mellaRel.platform.indexOf("5.2") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.0") > 0 || mellaRel.platform.indexOf("S8600") > 0) && titlePar != null && !mellaRel.playerSwipedAway) Display.getDisplay(mellaRel.instance).setCurrent(AudioPlayer.this);
       System.gc();
     } catch (IOException e) { e.printStackTrace(); } catch (MediaException e) {
       e.printStackTrace();
@@ -284,12 +284,12 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
   }
   
   /**
-   * Only deleteCommand is handled. It stops playback and returns to the list, with the MIDlet as
+   * Only stopCommand is handled. It stops playback and returns to the list, with the MIDlet as
    * its listener again.
    */
   public final void commandAction(final Command command, final Displayable displayable) {
     repaint();
-    if (command == mellaRel.deleteCommand) {
+    if (command == mellaRel.stopCommand) {
       resetPlayer();
       player = null;
       System.gc();
@@ -439,12 +439,12 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     
     // Swiping down returns to the audio list
     protected final void pointerDragged(int x, int y) {
-      // A downward drag of more than 50 px from the press point leaves the player. Setting flagC
-      // keeps later tracks from forcing this screen back on S60.
+      // A downward drag of more than 50 px from the press point leaves the player. Setting
+      // playerSwipedAway keeps later tracks from forcing this screen back on S60.
       if (y - pointerY > 50) {
         Display.getDisplay(mellaRel.instance).setCurrent(mellaRel.audioList);
         mellaRel.audioList.setCommandListener(mellaRel.instance);
-        mellaRel.flagC = true;
+        mellaRel.playerSwipedAway = true;
       }
     }
     

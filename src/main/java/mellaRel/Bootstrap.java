@@ -22,7 +22,7 @@ final class Bootstrap {
         mellaRel.userId = mellaRel.instance.getAppProperty("User-Id");
         mellaRel.cmdWifi = new Command("Wi-Fi", Command.OK, 1);
         mellaRel.cmdSimCard = new Command("SIM-карта", Command.OK, 2);
-        mellaRel.deleteCommand = new Command("Стоп", Command.STOP, 1);
+        mellaRel.stopCommand = new Command("Стоп", Command.STOP, 1);
         mellaRel.alert = new Alert("Музыка", "Буферизация...", null, AlertType.INFO);
         mellaRel.alert.setTimeout(Alert.FOREVER);
         mellaRel.audioList = new List("Мои аудиозаписи", List.IMPLICIT);

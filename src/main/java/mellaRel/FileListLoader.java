@@ -1,7 +1,7 @@
 /*
  * Lists a directory on a worker thread through the file connection API, appending each entry to
  * the given List with its size in whole kilobytes and a folder, image or file icon. Full paths go
- * to mellaRel.completedTasks and names go to mellaRel.pendingTasks as entries are shown.
+ * to mellaRel.filePaths and names go to mellaRel.fileNames as entries are shown.
  */
 package mellaRel;
 
@@ -38,7 +38,7 @@ final class FileListLoader extends Thread {
                // directorySize(false) leaves out subdirectories.
                long directorySize = connection.directorySize(false);
                this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(directorySize / 1024L))).append("кб\n").toString(), mellaRel.pathIcon);
-               mellaRel.completedTasks.addElement(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString());
+               mellaRel.filePaths.addElement(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString());
                connection.close();
             } else {
                long fileSize = connection.fileSize();
@@ -50,7 +50,7 @@ final class FileListLoader extends Thread {
                   this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(fileSize / 1024L))).append("кб\n").toString(), mellaRel.imageIcon);
                }
 
-               mellaRel.completedTasks.addElement(connection.getURL());
+               mellaRel.filePaths.addElement(connection.getURL());
                connection.close();
             }
 
@@ -58,7 +58,7 @@ final class FileListLoader extends Thread {
                break;
             }
 
-            mellaRel.pendingTasks.addElement(name);
+            mellaRel.fileNames.addElement(name);
          }
       } catch (IOException e) {
          // Any failure ends the listing silently and leaves the entries already appended in place.

@@ -8,7 +8,7 @@ public final class LauncherMidlet extends MainCommandHandler {
     protected final void startApp() {
         // startApp runs again after every pause; this guard keeps the setup and the first screen
         // to the first launch only.
-        if (!isLoggedIn) {
+        if (!isStarted) {
             mellaRel.instance = this;
             Bootstrap.init();
             mellaRel.platform = System.getProperty("microedition.platform");
@@ -25,8 +25,8 @@ public final class LauncherMidlet extends MainCommandHandler {
             }
         }
         // Clears the flag that pauseApp sets, so it stays true only while the app is paused.
-        mellaRel.authPending = false;
-        mellaRel.instance.isLoggedIn = true;
+        mellaRel.appPaused = false;
+        isStarted = true;
     }
 
     protected final void destroyApp(final boolean unconditional) {
@@ -34,7 +34,7 @@ public final class LauncherMidlet extends MainCommandHandler {
     }
 
     protected final void pauseApp() {
-        mellaRel.authPending = true;
+        mellaRel.appPaused = true;
         System.gc();
     }
 

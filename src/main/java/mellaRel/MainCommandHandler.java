@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public abstract class MainCommandHandler extends MIDlet implements CommandListener {
 
     /** Set after the first startApp, so a resume does not set up again. */
-    boolean isLoggedIn;
+    boolean isStarted;
 
     /** The items of the audio.get answer, one for each row of the track list. */
     JSONArray tracks;

@@ -42,8 +42,8 @@ final class MessageItem extends CustomItem
         this.outgoing = outgoing;
         this.setLabel(label);
         new ScreenSizeProbe();
-        lastWidth = mellaRel.currentPage;
-        lastHeight = mellaRel.pageCounter;
+        lastWidth = mellaRel.screenWidth;
+        lastHeight = mellaRel.screenHeight;
         this.author = author;
     }
 
@@ -54,25 +54,25 @@ final class MessageItem extends CustomItem
   
     public final int getMinContentWidth()
     {
-        return mellaRel.currentPage-15;
+        return mellaRel.screenWidth-15;
     }
 
     public final int getMinContentHeight()
     {
         // Rows are estimated at 15 pixels per character over the usable width and 25 pixels per
-        // row, plus padding and the header: with screenHeight 240 and 60 characters, 900 / 225 = 4
+        // row, plus padding and the header: with screenWidth 240 and 60 characters, 900 / 225 = 4
         // rows, so 80 + 100 + headerHeight + 10.
-        return 80+25*(text.length()*15/(mellaRel.currentPage-15))+headerHeight+10;
+        return 80+25*(text.length()*15/(mellaRel.screenWidth-15))+headerHeight+10;
     }
 
     public final int getPrefContentWidth(final int height)
     {
-        return mellaRel.currentPage-15;
+        return mellaRel.screenWidth-15;
     }
 
     public final int getPrefContentHeight(final int width)
     {
-        return 80+25*(text.length()*15/(mellaRel.currentPage-15)) + headerHeight+10;
+        return 80+25*(text.length()*15/(mellaRel.screenWidth-15)) + headerHeight+10;
     }
 
     public final void paint(final Graphics g, final int width, final int height)
@@ -176,7 +176,7 @@ final class MessageItem extends CustomItem
 	        }
         	// wrap the line when it reaches the bubble's right edge
         	if (!(outgoing)){
-        		if (mellaRel.currentPage <= 300) {
+        		if (mellaRel.screenWidth <= 300) {
 		        	if (x_pos>=getMinContentWidth()-20){
 		        		x_pos = 20;
 		        		g.drawString(line, 20, y_pos, 0);
@@ -192,7 +192,7 @@ final class MessageItem extends CustomItem
 		        	}
         		}
 	        } else {
-	        	if (mellaRel.currentPage <= 300) {
+	        	if (mellaRel.screenWidth <= 300) {
 		        	if (x_pos>=getMinContentWidth()+40){
 		        		x_pos = 85;
 		        		g.drawString(line, 85, y_pos, 0);
@@ -234,12 +234,12 @@ final class MessageItem extends CustomItem
     		else g.drawImage(badge, 0, 0, 0);
     	new ScreenSizeProbe();
 		// When the screen fields change, setPreferredSize(-1, -1) drops any locked size and
-		// invalidate makes the form re-read the size methods, which depend on screenHeight.
-		if ((lastWidth!=mellaRel.currentPage)||(lastHeight!=mellaRel.pageCounter)) {
+		// invalidate makes the form re-read the size methods, which depend on screenWidth.
+		if ((lastWidth!=mellaRel.screenWidth)||(lastHeight!=mellaRel.screenHeight)) {
 			setPreferredSize(-1, -1);
 			invalidate();
-			lastWidth = mellaRel.currentPage;
-			lastHeight = mellaRel.pageCounter;
+			lastWidth = mellaRel.screenWidth;
+			lastHeight = mellaRel.screenHeight;
 		}
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Custom form item that paints a message as a rounded bubble with character-by-character wrapping,
  * an optional image beside it, and inline smiley pictures for the codes s01 to s06. Height is
- * estimated from text length and mellaRel.currentPage. paint both lays out the text and watches
+ * estimated from text length and mellaRel.screenWidth. paint both lays out the text and watches
  * for screen-size changes, asking the form for a fresh layout when one occurs.
  * A ScreenSizeProbe is made before sizes are read so that mellaRel holds current
  * values.
@@ -31,27 +31,27 @@ final class NotificationItem extends CustomItem {
       new ScreenSizeProbe();
       // These two fields keep the screen values seen at the last layout; paint compares them with
       // fresh values to detect a resize.
-      this.lastScreenWidth = mellaRel.currentPage;
-      this.lastScreenHeight = mellaRel.pageCounter;
+      this.lastScreenWidth = mellaRel.screenWidth;
+      this.lastScreenHeight = mellaRel.screenHeight;
    }
 
    public final int getMinContentWidth() {
-      return mellaRel.currentPage - 15;
+      return mellaRel.screenWidth - 15;
    }
 
    public final int getMinContentHeight() {
-      // Estimates the number of wrapped lines at 15 px per character across screenHeight minus 15,
+      // Estimates the number of wrapped lines at 15 px per character across screenWidth minus 15,
       // rounding down, then adds 25 px per extra line to a 90 px base: 40 characters on a 255
       // screen give 600 / 240 = 2, so 140 px.
-      return 80 + 25 * (this.text.length() * 15 / (mellaRel.currentPage - 15)) + 10;
+      return 80 + 25 * (this.text.length() * 15 / (mellaRel.screenWidth - 15)) + 10;
    }
 
    public final int getPrefContentWidth(int height) {
-      return mellaRel.currentPage - 15;
+      return mellaRel.screenWidth - 15;
    }
 
    public final int getPrefContentHeight(int width) {
-      return 80 + 25 * (this.text.length() * 15 / (mellaRel.currentPage - 15)) + 10;
+      return 80 + 25 * (this.text.length() * 15 / (mellaRel.screenWidth - 15)) + 10;
    }
 
    public final void paint(Graphics graphics, int contentWidth, int contentHeight) {
@@ -66,8 +66,8 @@ final class NotificationItem extends CustomItem {
 
       String line = "";
       String platform = System.getProperty("microedition.platform");
-      // A small font is used when screenHeight is below 310 or the platform name contains N95.
-      if(mellaRel.currentPage < 310 || platform.indexOf("N95") > 0) {
+      // A small font is used when screenWidth is below 310 or the platform name contains N95.
+      if(mellaRel.screenWidth < 310 || platform.indexOf("N95") > 0) {
          graphics.setFont(Font.getFont(0, 0, 8));
       } else {
          graphics.setFont(Font.getFont(0, 0, 0));
@@ -155,7 +155,7 @@ final class NotificationItem extends CustomItem {
 
          // Wrap the line once it reaches the right edge
          if(this.hasLabel) {
-            if(mellaRel.currentPage <= 300) {
+            if(mellaRel.screenWidth <= 300) {
                if(x >= this.getMinContentWidth() + 40) {
                   x = 85;
                   graphics.drawString(line, 85, y, 0);
@@ -168,7 +168,7 @@ final class NotificationItem extends CustomItem {
                line = "";
                y += 25;
             }
-         } else if(mellaRel.currentPage <= 300) {
+         } else if(mellaRel.screenWidth <= 300) {
             if(x >= this.getMinContentWidth() - 20) {
                x = 20;
                graphics.drawString(line, 20, y, 0);
@@ -202,13 +202,13 @@ final class NotificationItem extends CustomItem {
 
       new ScreenSizeProbe();
       // Re-layout when the screen size has changed
-      if(this.lastScreenWidth != mellaRel.currentPage || this.lastScreenHeight != mellaRel.pageCounter) {
+      if(this.lastScreenWidth != mellaRel.screenWidth || this.lastScreenHeight != mellaRel.screenHeight) {
          // Clearing the preferred size and invalidating makes the form query the size methods
          // again; storing the new values means this happens only once per change.
          this.setPreferredSize(-1, -1);
          this.invalidate();
-         this.lastScreenWidth = mellaRel.currentPage;
-         this.lastScreenHeight = mellaRel.pageCounter;
+         this.lastScreenWidth = mellaRel.screenWidth;
+         this.lastScreenHeight = mellaRel.screenHeight;
       }
 
    }

@@ -11,8 +11,8 @@ public ScreenSizeProbe() {
     width = getWidth();
     height = getHeight();
 
-    mellaRel.currentPage = width;
-    mellaRel.pageCounter = height;
+    mellaRel.screenWidth = width;
+    mellaRel.screenHeight = height;
 }
 
 protected final void paint(Graphics g) {

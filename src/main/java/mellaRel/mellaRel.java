@@ -22,9 +22,9 @@ final class mellaRel {
     static String platform;
     static Alert alert;
     /** The screen width, as ScreenSizeProbe measures it. */
-    static int currentPage;
+    static int screenWidth;
     /** The screen height, as ScreenSizeProbe measures it. */
-    static int pageCounter;
+    static int screenHeight;
     static List audioList;
     /** "audiolist" or "friendaudios": the list the tracks are played from. */
     static String currentScreen;
@@ -32,19 +32,19 @@ final class mellaRel {
     static String accessToken;
     static String userId;
     static String friendId;
-    static Command deleteCommand;
+    static Command stopCommand;
     static Command cmdWifi;
     static Command cmdSimCard;
     /** Set once the user has swiped the player screen away. */
-    static boolean flagC;
+    static boolean playerSwipedAway;
     /** True while the application is paused. */
-    static boolean authPending;
+    static boolean appPaused;
     static Image emojiIcon;
     static Image pathIcon;
     static Image fileIcon;
     static Image imageIcon;
-    static Vector completedTasks = new Vector();
-    static Vector pendingTasks = new Vector();
+    static Vector filePaths = new Vector();
+    static Vector fileNames = new Vector();
 
     static void showScreen(Displayable displayable) {
         Display.getDisplay(instance).setCurrent(displayable);

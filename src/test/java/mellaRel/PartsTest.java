@@ -146,9 +146,9 @@ public class PartsTest {
             assertSame(mellaRel.pathIcon, rows.get("docs/ - 1кб\n"));
             assertSame(mellaRel.imageIcon, rows.get("photo.png - 1кб\n"));
             assertSame(mellaRel.fileIcon, rows.get("notes.txt - 4кб\n"));
-            assertEquals(new HashSet<Object>(Arrays.asList("docs/", "photo.png", "notes.txt")), new HashSet<Object>(mellaRel.pendingTasks));
+            assertEquals(new HashSet<Object>(Arrays.asList("docs/", "photo.png", "notes.txt")), new HashSet<Object>(mellaRel.fileNames));
             assertEquals(new HashSet<Object>(Arrays.asList("file:///c/mellaRelTest/docs/", "file:///c/mellaRelTest/photo.png",
-                "file:///c/mellaRelTest/notes.txt")), new HashSet<Object>(mellaRel.completedTasks));
+                "file:///c/mellaRelTest/notes.txt")), new HashSet<Object>(mellaRel.filePaths));
             Field open = FileSystemConnectorImpl.class.getDeclaredField("openConnection");
             open.setAccessible(true);
             assertEquals("connections left open", 0, ((Collection<?>) open.get(ImplFactory.getCGFImplementation("file:///"))).size());

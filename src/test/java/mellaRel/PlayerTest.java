@@ -28,7 +28,7 @@ public class PlayerTest {
     @After
     public void stop() {
         if (AudioPlayer.player != null) AudioPlayer.resetPlayer();
-        mellaRel.flagC = false;
+        mellaRel.playerSwipedAway = false;
     }
 
     /** Picks a row of the track list and waits for the player screen with that track playing. */
@@ -126,7 +126,7 @@ public class PlayerTest {
     @Test
     public void stopCommandStopsAndLeavesTheListPickable() throws Exception {
         pick(0);
-        Phone.press(mellaRel.deleteCommand);
+        Phone.press(mellaRel.stopCommand);
         Phone.await("the list", () -> Phone.display().getCurrent() == mellaRel.audioList);
         assertNull(AudioPlayer.player);
         // the stopped screen still paints, and stopping again is quiet
@@ -156,6 +156,6 @@ public class PlayerTest {
         Phone.display().pointerPressed(100, 100);
         Phone.display().pointerDragged(100, 200);
         Phone.await("the list", () -> Phone.display().getCurrent() == mellaRel.audioList);
-        assertTrue(mellaRel.flagC);
+        assertTrue(mellaRel.playerSwipedAway);
     }
 }

@@ -34,9 +34,9 @@ public class StartTest {
         List list = mellaRel.audioList;
         Alert alert = mellaRel.alert;
         MIDletBridge.getMIDletAccess(mellaRel.instance).pauseApp();
-        assertTrue(mellaRel.authPending);
+        assertTrue(mellaRel.appPaused);
         MIDletBridge.getMIDletAccess(mellaRel.instance).startApp();
-        assertFalse(mellaRel.authPending);
+        assertFalse(mellaRel.appPaused);
         assertSame(list, mellaRel.audioList);
         assertSame(alert, mellaRel.alert);
         assertSame(list, Phone.display().getCurrent());
