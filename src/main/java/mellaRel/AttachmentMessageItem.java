@@ -68,7 +68,7 @@ final class AttachmentMessageItem extends CustomItem {
 	}
 
 	public final void paint(Graphics g, int w, int h) {
-		String temp = "";
+		String line = "";
 		new ScreenSizeProbe();
 		String phoneInfo = System.getProperty("microedition.platform");
 		Font f;
@@ -185,19 +185,19 @@ final class AttachmentMessageItem extends CustomItem {
 				// escaped line break: flush the current line
 				if (outgoing == false) {
 					x = 20;
-					g.drawString(temp, 20, y, 0);
-					temp = "";
+					g.drawString(line, 20, y, 0);
+					line = "";
 					y += 25;
 				} else {
 					x = 85;
-					g.drawString(temp, 85, y, 0);
-					temp = "";
+					g.drawString(line, 85, y, 0);
+					line = "";
 					y += 25;
 				}
 				i = i + 2;
 			} else {
 				if (text.charAt(i) != 0x0A && text.charAt(i) != '\n') {
-					temp += text.charAt(i);
+					line += text.charAt(i);
 				}
 
 
@@ -209,15 +209,15 @@ final class AttachmentMessageItem extends CustomItem {
 				if (mellaRel.screenWidth <= 300) {
 					if (x >= getMinContentWidth() - 20) {
 						x = 20;
-						g.drawString(temp, 20, y, 0);
-						temp = "";
+						g.drawString(line, 20, y, 0);
+						line = "";
 						y += 25;
 					}
 				} else {
 					if (x >= getMinContentWidth() - 80) {
 						x = 20;
-						g.drawString(temp, 20, y, 0);
-						temp = "";
+						g.drawString(line, 20, y, 0);
+						line = "";
 						y += 25;
 					}
 				}
@@ -225,16 +225,16 @@ final class AttachmentMessageItem extends CustomItem {
 				if (mellaRel.screenWidth <= 300) {
 					if (x >= getMinContentWidth() + 40) {
 						x = 85;
-						g.drawString(temp, 85, y, 0);
-						temp = "";
+						g.drawString(line, 85, y, 0);
+						line = "";
 						y += 25;
 					}
 				} else {
 
 					if (x >= getMinContentWidth() - 20) {
 						x = 85;
-						g.drawString(temp, 85, y, 0);
-						temp = "";
+						g.drawString(line, 85, y, 0);
+						line = "";
 						y += 25;
 					}
 				}
@@ -244,10 +244,10 @@ final class AttachmentMessageItem extends CustomItem {
 		}
 
 		if (outgoing == false) {
-			g.drawString(temp, 20, y, 0);
+			g.drawString(line, 20, y, 0);
 			y += 25;
 		} else {
-			g.drawString(temp, 85, y, 0);
+			g.drawString(line, 85, y, 0);
 			y += 25;
 		}
 

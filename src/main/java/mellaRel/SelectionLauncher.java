@@ -1,21 +1,21 @@
 /*
- * Runnable that, when run, opens an AudioPlayer with the stored URL parts and token for whatever
- * index mellaRel.audioList has selected at that moment.
+ * Runnable that, when run, opens an AudioPlayer with the stored track address, artist and title,
+ * for whatever index mellaRel.audioList has selected at that moment.
  */
 package mellaRel;
 
 final class SelectionLauncher implements Runnable {
-   private final String baseUrl;
-   private final String pathPart;
-   private final String token;
+   private final String url;
+   private final String artist;
+   private final String title;
 
-   SelectionLauncher(String baseUrl, String pathPart, String token) {
-      this.baseUrl = baseUrl;
-      this.pathPart = pathPart;
-      this.token = token;
+   SelectionLauncher(String url, String artist, String title) {
+      this.url = url;
+      this.artist = artist;
+      this.title = title;
    }
 
    public final void run() {
-      new AudioPlayer(this.baseUrl, this.pathPart, this.token, mellaRel.audioList.getSelectedIndex());
+      new AudioPlayer(this.url, this.artist, this.title, mellaRel.audioList.getSelectedIndex());
    }
 }

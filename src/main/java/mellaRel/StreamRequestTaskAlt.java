@@ -34,7 +34,7 @@ final class StreamRequestTaskAlt implements Runnable {
      */
     public final void run() {
         // Builds the same URL as StreamRequestTask: section "a" and track "b" give .../a_b.mp3.
-        // The videoList selection is read at run time.
+        // The audioList selection is read at run time.
         new AudioPlayer("http://media.example:80/" + this.section + "_" + this.track + ".mp3", this.section, this.track,
                 mellaRel.audioList.getSelectedIndex());
     }
