@@ -24,7 +24,7 @@ final class FileListLoader extends Thread {
    public final void run() {
       FileConnection directory = null;
       try {
-         directory = (FileConnection)Connector.open(this.directoryPath, 1);
+         directory = (FileConnection)Connector.open(this.directoryPath, Connector.READ);
          // The true argument includes hidden entries in the listing.
          Enumeration entries = directory.list("*", true);
 
@@ -32,7 +32,7 @@ final class FileListLoader extends Thread {
             String name = (String)entries.nextElement();
             // Each entry is reopened by appending its name to directoryPath, so the path must end
             // with a separator.
-            FileConnection connection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString(), 1);
+            FileConnection connection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString(), Connector.READ);
             if(connection.isDirectory()) {
                // Sizes are truncated to kilobytes, so a 1500-byte entry shows as 1;
                // directorySize(false) leaves out subdirectories.

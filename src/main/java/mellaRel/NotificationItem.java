@@ -68,9 +68,9 @@ final class NotificationItem extends CustomItem {
       String platform = System.getProperty("microedition.platform");
       // A small font is used when screenWidth is below 310 or the platform name contains N95.
       if(mellaRel.screenWidth < 310 || platform.indexOf("N95") > 0) {
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       } else {
-         graphics.setFont(Font.getFont(0, 0, 0));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       }
 
       graphics.setColor(3355443);

@@ -63,10 +63,10 @@ final class ProfileCard extends CustomItem {
             graphics.drawImage(this.banner, 0, 15, 0);
          }
 
-         graphics.setFont(Font.getFont(32, 1, 16));
+         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
          graphics.setColor(0);
          graphics.drawString(this.title, 60, 5, 0);
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          graphics.drawString(this.subtitle, 60, 25, 0);
          graphics.drawString(this.text, 60, 45, 0);
          if(this.icon != null) {
@@ -86,12 +86,12 @@ final class ProfileCard extends CustomItem {
             }
          }
 
-         graphics.setFont(Font.getFont(32, 1, 16));
+         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
          graphics.setColor(14540253);
          // Text lines are anchored 90, 60 and 30 px above the content height so they sit over the
          // lower part of the banner; with a height of 280 the title lands at y 190.
          graphics.drawString(this.title, 10, this.getMinContentHeight() - 90, 0);
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          graphics.drawString(this.subtitle, 10, this.getMinContentHeight() - 60, 0);
          graphics.drawString(this.text, 10, this.getMinContentHeight() - 30, 0);
          if(this.icon != null) {
