@@ -63,7 +63,6 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
    * points at the newest player screen.
    */
   public AudioPlayer(String urlPar, String artPar, String titlePar, int pos) {
-    instance = null;
     instance = this;
     url = urlPar;
     artist = artPar;
@@ -78,7 +77,6 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     artwork = null;
     player = null;
     stream = null;
-    byteStream = null;
     System.gc();
     // The release and close calls below run on a player already set to null, so each is wrapped to
     // swallow NullPointerException.
@@ -149,9 +147,8 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       volumeControl.setLevel((int)volume);
       player.start();
       paused = false;
-      player.getState();
       // On these S60 platforms the player screen is shown unless the user has swiped it away
-      if (mellaRel.platform.indexOf("S60") > 0 && (mellaRel.platform.indexOf("5.5") > 0 || mellaRel.platform.indexOf("5.4") > 0 || mellaRel.platform.indexOf("5.3") > 0 || mellaRel.platform.indexOf("5.2") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.0") > 0 || mellaRel.platform.indexOf("S8600") > 0) && titlePar != null && !mellaRel.playerSwipedAway) Display.getDisplay(mellaRel.instance).setCurrent(AudioPlayer.this);
+      if (mellaRel.platform.indexOf("S60") > 0 && (mellaRel.platform.indexOf("5.5") > 0 || mellaRel.platform.indexOf("5.4") > 0 || mellaRel.platform.indexOf("5.3") > 0 || mellaRel.platform.indexOf("5.2") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.0") > 0 || mellaRel.platform.indexOf("S8600") > 0) && titlePar != null && !mellaRel.playerSwipedAway) Display.getDisplay(mellaRel.instance).setCurrent(this);
       System.gc();
     } catch (IOException e) { e.printStackTrace(); } catch (MediaException e) {
       e.printStackTrace();
@@ -171,7 +168,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     int n = 0;
     while (n < len) {
       if (n == buf.length) {
-        byte[] grown = new byte[(int)Math.min((long)len, buf.length * 2L)];
+        byte[] grown = new byte[(int)Math.min(len, buf.length * 2L)];
         System.arraycopy(buf, 0, grown, 0, n);
         buf = grown;
       }
@@ -185,11 +182,11 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
   
   public final void paint(Graphics graphics) {
     setFullScreenMode(true);
-    int g = getWidth();
+    int w = getWidth();
     int h = getHeight();
     
     graphics.setColor(16777215);
-    graphics.fillRect(0, 0, g, h);
+    graphics.fillRect(0, 0, w, h);
     
     // The extra landscape image is drawn only when the screen is wider than it is tall.
     if (getWidth() > getHeight()) graphics.drawImage(NetUtil.scaleImage(landscapeImage, 280, 360), 360, 0, 0);
@@ -199,7 +196,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     
     // With no player (the track ended or failed to load) the times and the knob are left out.
     if (player != null) graphics.drawString(NetUtil.formatTime(player.getMediaTime()), 17, 388, 0);
-    if (player != null) graphics.drawString("-" + NetUtil.formatTime(player.getDuration() - player.getMediaTime()), g - 65, 388, 0);
+    if (player != null) graphics.drawString("-" + NetUtil.formatTime(player.getDuration() - player.getMediaTime()), w - 65, 388, 0);
     
     graphics.setColor(16757386);
     
@@ -212,8 +209,8 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     graphics.fillArc(85 + (int)Math.ceil(volumeControl.getLevel()*190/100), 610, 14, 14, 0, 360);
     
     graphics.setColor(16777215);
-    graphics.drawString(artist, g/2 - Font.getDefaultFont().stringWidth(artist)/2, 430, 0);
-    graphics.drawString(title, g/2 - Font.getDefaultFont().stringWidth(title)/2, 470, 0);
+    graphics.drawString(artist, w/2 - Font.getDefaultFont().stringWidth(artist)/2, 430, 0);
+    graphics.drawString(title, w/2 - Font.getDefaultFont().stringWidth(title)/2, 470, 0);
   }
   
   public final void playerUpdate(Player plyr, String event, Object eventData) {
@@ -263,9 +260,9 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     if (player != null) {
       // Each check re-reads the state, so a started player passes through stop, deallocate and
       // close in one call.
-      if (player.getState() == 400) player.stop();
-      if (player.getState() == 300) player.deallocate();
-      if (player.getState() == 200 || player.getState() == 100) player.close();
+      if (player.getState() == Player.STARTED) player.stop();
+      if (player.getState() == Player.PREFETCHED) player.deallocate();
+      if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) player.close();
     } 
     player = null;
     try {
@@ -291,7 +288,6 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
     repaint();
     if (command == mellaRel.stopCommand) {
       resetPlayer();
-      player = null;
       System.gc();
       Display.getDisplay(mellaRel.instance).setCurrent(mellaRel.audioList);
       mellaRel.audioList.setCommandListener(mellaRel.instance);
@@ -322,8 +318,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       // started or stopped to match its current state.
       if (x > 150 && x < 210 && y < 580 &&  y > 535) {
         paused = !paused;
-        player.getMediaTime();
-        if (player.getState() == 400) {
+        if (player.getState() == Player.STARTED) {
           try {
             player.stop();
           } catch (MediaException e) {
