@@ -50,10 +50,9 @@ final class AttachmentMessageItem extends CustomItem {
 	}
 
 	public final int getMinContentHeight() {
-		int height = 80 + 25
+		return 80 + 25
 				* ((text.length() * 15 / getMinContentWidth()))
 				+ extraHeight + 10;// lastLine heigth
-		return height;
 	}
 
 	public final int getPrefContentWidth(int width) {
@@ -61,10 +60,9 @@ final class AttachmentMessageItem extends CustomItem {
 	}
 
 	public final int getPrefContentHeight(int width) {
-		int height = 80 + 25
+		return 80 + 25
 				* ((text.length() * 15 / getMinContentWidth()))
 				+ extraHeight + 10;
-		return height;
 	}
 
 	public final void paint(Graphics g, int w, int h) {

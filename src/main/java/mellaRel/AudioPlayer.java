@@ -148,7 +148,7 @@ final class AudioPlayer extends Canvas implements CommandListener, PlayerListene
       player.start();
       paused = false;
       // On these S60 platforms the player screen is shown unless the user has swiped it away
-      if (mellaRel.platform.indexOf("S60") > 0 && (mellaRel.platform.indexOf("5.5") > 0 || mellaRel.platform.indexOf("5.4") > 0 || mellaRel.platform.indexOf("5.3") > 0 || mellaRel.platform.indexOf("5.2") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.0") > 0 || mellaRel.platform.indexOf("S8600") > 0) && titlePar != null && !mellaRel.playerSwipedAway) Display.getDisplay(mellaRel.instance).setCurrent(this);
+      if (mellaRel.platform.indexOf("S60") > 0 && (mellaRel.platform.indexOf("5.5") > 0 || mellaRel.platform.indexOf("5.4") > 0 || mellaRel.platform.indexOf("5.3") > 0 || mellaRel.platform.indexOf("5.2") > 0 || mellaRel.platform.indexOf("5.1") > 0 || mellaRel.platform.indexOf("5.0") > 0 || mellaRel.platform.indexOf("S8600") > 0) && titlePar != null && !mellaRel.playerSwipedAway) Display.getDisplay(mellaRel.instance).setCurrent(this);
       System.gc();
     } catch (IOException e) { e.printStackTrace(); } catch (MediaException e) {
       e.printStackTrace();

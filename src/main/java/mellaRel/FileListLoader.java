@@ -32,22 +32,22 @@ final class FileListLoader extends Thread {
             String name = (String)entries.nextElement();
             // Each entry is reopened by appending its name to directoryPath, so the path must end
             // with a separator.
-            FileConnection connection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString(), Connector.READ);
+            FileConnection connection = (FileConnection)Connector.open(this.directoryPath + name, Connector.READ);
             if(connection.isDirectory()) {
                // Sizes are truncated to kilobytes, so a 1500-byte entry shows as 1;
                // directorySize(false) leaves out subdirectories.
                long directorySize = connection.directorySize(false);
-               this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(directorySize / 1024L))).append("кб\n").toString(), mellaRel.pathIcon);
-               mellaRel.filePaths.addElement(new StringBuffer(String.valueOf(this.directoryPath)).append(name).toString());
+               this.fileList.append(name + " - " + (int)(directorySize / 1024L) + "кб\n", mellaRel.pathIcon);
+               mellaRel.filePaths.addElement(this.directoryPath + name);
                connection.close();
             } else {
                long fileSize = connection.fileSize();
                // The type test is a case-sensitive suffix match without the dot, so a name ending
                // in JPG gets the plain file icon.
                if(!name.endsWith("png") && !name.endsWith("tga") && !name.endsWith("jpg") && !name.endsWith("jpeg") && !name.endsWith("bmp") && !name.endsWith("gif") && !name.endsWith("tiff")) {
-                  this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(fileSize / 1024L))).append("кб\n").toString(), mellaRel.fileIcon);
+                  this.fileList.append(name + " - " + (int)(fileSize / 1024L) + "кб\n", mellaRel.fileIcon);
                } else {
-                  this.fileList.append(new StringBuffer(String.valueOf(name)).append(" - ").append(Integer.toString((int)(fileSize / 1024L))).append("кб\n").toString(), mellaRel.imageIcon);
+                  this.fileList.append(name + " - " + (int)(fileSize / 1024L) + "кб\n", mellaRel.imageIcon);
                }
 
                mellaRel.filePaths.addElement(connection.getURL());
